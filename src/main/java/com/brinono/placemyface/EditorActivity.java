@@ -323,9 +323,9 @@ public class EditorActivity extends Activity implements MultiTouchController.Mul
                         img.setBrightnessI(-((progress * 1.8f - 180)/180f));
                     }
                     else if(progressMode == SCALE_MODE){
-                        // Y factor is (progress + 50) / 100 of the scale at drag start: progress
-                        // 50 keeps it, 100 gives 1.5 times, 0 gives half.
-                        img.setPos(img.getCenterX(), img.getCenterY(), img.getScaleX(), maxScaleY * (progress+50) / 100f, img.getAngle());
+                        // Stretches Y as the first bar stretches X: progress 100 keeps maxScaleY,
+                        // 0 halves it, 200 gives 1.5 times it.
+                        img.setPos(img.getCenterX(), img.getCenterY(), img.getScaleX(), maxScaleY * (progress+100) / 200f, img.getAngle());
                         scale2Progress = progress;
                     }
 
@@ -545,10 +545,10 @@ public class EditorActivity extends Activity implements MultiTouchController.Mul
     }
 
     private void brihtnessMode(){
-        firstImage.setBackgroundResource(R.drawable.brightness);
-        secondImage.setBackgroundResource(R.drawable.contrast);
-        firstSeek.setProgress(brightnessProgress);
-        secondSeek.setProgress(contrastProgress);
+        firstImage.setBackgroundResource(R.drawable.contrast);
+        secondImage.setBackgroundResource(R.drawable.brightness);
+        firstSeek.setProgress(contrastProgress);
+        secondSeek.setProgress(brightnessProgress);
         first.setVisibility(View.VISIBLE);
         second.setVisibility(View.VISIBLE);
         progressMode = BRIGHTNESS_MODE;

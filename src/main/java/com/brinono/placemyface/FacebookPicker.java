@@ -285,13 +285,13 @@ public class FacebookPicker extends Activity implements FacebookCallback<LoginRe
 
             // create a new FBAlbum to hold our album data
             FBAlbum fbAlbum = new FBAlbum();
-            // Fields are set in order, so a missing cover_photo also leaves the name and id unset;
-            // the album is still added with just its count.
+            // Fields are set in order, so a missing cover_photo leaves only the cover unset; the
+            // album is still added with its name, id and count.
             try {
-                fbAlbum.setCount(jsonAlbumObject.getInt("count"));
-                fbAlbum.setCoverPhotoId(jsonAlbumObject.getJSONObject("cover_photo").getString("id"));
                 fbAlbum.setName(jsonAlbumObject.getString("name"));
                 fbAlbum.setAlbumId(jsonAlbumObject.getString("id"));
+                fbAlbum.setCount(jsonAlbumObject.getInt("count"));
+                fbAlbum.setCoverPhotoId(jsonAlbumObject.getJSONObject("cover_photo").getString("id"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -98,9 +98,9 @@ public class Parser {
 				item.setSelectedThumbFile("SelectedThumbImages/"
 						+ mPlistHashMap.get("SelectedThumbName"));
 			} else {
-				item.setThumbFile((act.getFilesDir() + "/" + item.getDef()
+				item.setThumbFile(act.getFilesDir() + "/" + item.getDef()
 						+ "/" + item.getDef() + "/"
-						+ mPlistHashMap.get("ThumbName")).toLowerCase());
+						+ mPlistHashMap.get("ThumbName").toString().toLowerCase());
 				item.setSelectedThumbFile(act.getFilesDir() + "/"
 						+ item.getDef() + "/" + item.getDef() + "/"
 						+ mPlistHashMap.get("SelectedThumbName").toString()
