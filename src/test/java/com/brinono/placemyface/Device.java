@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.Gravity;
@@ -83,6 +84,19 @@ public class Device {
 			idle(100);
 		}
 		return null;
+	}
+
+	/** Starts the app from its launcher, with the given launch extras, and opens its category screen. */
+	public static PickerActivity startApp(Bundle extras) throws Exception {
+		prepare();
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		start(intent);
+		PickerActivity picker = next(10000);
+		idle(1500);
+		return picker;
 	}
 
 	/** Sends an activity's result back to the one that asked for it. */
