@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +28,7 @@ import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +46,46 @@ public class Device {
 
 	private static ContentServer server;
 
+	/** The device's media provider, as far as the app reaches it: a scanned file keeps its URI. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -48,6 +94,7 @@ public class Device {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { new Signature("0123456789abcdef") };
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		if (server == null) {
 			server = new ContentServer(new File("stubs/content"));
 		}
@@ -99,9 +146,17 @@ public class Device {
 		return picker;
 	}
 
+	/** The next intent the app started for a result (the plain starts before it are passed over), or null. */
+	public static Intent askedFor(Activity activity) {
+		ShadowActivity.IntentForResult asked;
+		do {
+			asked = shadowOf(activity).getNextStartedActivityForResult();
+		} while (asked != null && asked.requestCode < 0);
+		return asked == null ? null : asked.intent;
+	}
+
 	/** Sends an activity's result back to the one that asked for it. */
-	public static void returnResult(Activity from, Activity to) {
-		Intent asked = shadowOf(to).getNextStartedActivityForResult().intent;
+	public static void returnResult(Activity from, Activity to, Intent asked) {
 		shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
