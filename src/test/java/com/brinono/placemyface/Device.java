@@ -136,6 +136,11 @@ public class Device {
 	/** Starts the app from its launcher, with the given launch extras, and opens its category screen. */
 	public static PickerActivity startApp(Bundle extras) throws Exception {
 		prepare();
+		return launch(extras);
+	}
+
+	/** Starts the app from its launcher on the device as it is, and opens its category screen. */
+	public static PickerActivity launch(Bundle extras) throws Exception {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		if (extras != null) {
 			intent.putExtras(extras);
