@@ -65,7 +65,7 @@ public class EditorRulesTest {
 		}
 	}
 
-	static void touch(MultiTouchController<String> controller, int action, float... xy) {
+	static MotionEvent event(int action, float... xy) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
 		for (int i = 0; i < properties.length; i++) {
@@ -75,7 +75,11 @@ public class EditorRulesTest {
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
 		}
-		controller.onTouchEvent(MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	static void touch(MultiTouchController<String> controller, int action, float... xy) {
+		controller.onTouchEvent(event(action, xy));
 	}
 
 	static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);

@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -96,17 +95,7 @@ public class EditorTest {
 	}
 
 	static void touch(Activity activity, int action, float... xy) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-		for (int i = 0; i < properties.length; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		long now = SystemClock.uptimeMillis();
-		activity.onTouchEvent(MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		activity.onTouchEvent(EditorRulesTest.event(action, xy));
 	}
 
 	/** Moves a bar as a finger does. */
@@ -203,7 +192,7 @@ public class EditorTest {
 		touch(editor, MotionEvent.ACTION_MOVE, 2000, 110);
 		assertEquals(x + 20, img.getCenterX(), 0.01f);
 
-		touch(editor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 110, 220, 110);
+		touch(editor, EditorRulesTest.SECOND_DOWN, 120, 110, 220, 110);
 		touch(editor, MotionEvent.ACTION_MOVE, 120, 110, 120, 310);
 		assertEquals(scale * 2, img.getScaleX(), 0.01f);
 		assertEquals((float) Math.PI / 2, img.getAngle(), 0.01f);
