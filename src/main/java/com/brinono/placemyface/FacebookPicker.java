@@ -288,9 +288,9 @@ public class FacebookPicker extends Activity implements FacebookCallback<LoginRe
             // Fields are set in order, so a missing cover_photo leaves only the cover unset; the
             // album is still added with its name, id and count.
             try {
+                fbAlbum.setCount(jsonAlbumObject.getInt("count"));
                 fbAlbum.setName(jsonAlbumObject.getString("name"));
                 fbAlbum.setAlbumId(jsonAlbumObject.getString("id"));
-                fbAlbum.setCount(jsonAlbumObject.getInt("count"));
                 fbAlbum.setCoverPhotoId(jsonAlbumObject.getJSONObject("cover_photo").getString("id"));
             } catch (Exception e) {
                 e.printStackTrace();
