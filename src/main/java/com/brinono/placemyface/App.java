@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,8 +83,16 @@ public class App extends Application {
 		return items;
 	}
 
+	/** The packs listed by an earlier launch in this process go before content.plist's are appended. */
 	public void parseFreePacks(Context ctx) {
-		Parser.parseFreePacks(ctx, getItems(ctx));
+		List<CategoryItem> items = getItems(ctx);
+		Iterator<CategoryItem> iterator = items.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().isPack()) {
+				iterator.remove();
+			}
+		}
+		Parser.parseFreePacks(ctx, items);
 	}
 
 	public String getDirectory(Context ctx) {

@@ -81,6 +81,16 @@ public class StartAndBrowseTest {
 	}
 
 	@Test
+	public void secondLaunchInTheSameProcessListsEachPackOnce() throws Exception {
+		PickerActivity picker = PacksTest.downloadPets();
+		picker.onBackPressed();
+		assertTrue(picker.isFinishing());
+		picker = Device.launch(null);
+		assertEquals("[Love, Travel, Pets downloaded, Space pack]", PacksTest.names(App.get().getItems(picker)).toString());
+		Device.save(picker, "second-launch");
+	}
+
+	@Test
 	public void bonusBarOpensBonusDialogWithTheSameNumber() throws Exception {
 		PickerActivity picker = Device.startApp(null);
 		assertEquals("5 Bonus", ((TextView) picker.findViewById(R.id.bonusText)).getText().toString());
