@@ -27,6 +27,9 @@ public class MoPubAdAdapter extends BaseAdapter {
 	public void clearAds() {
 	}
 
+	public void destroy() {
+	}
+
 	public int getOriginalPosition(int position) {
 		return position;
 	}

@@ -351,6 +351,7 @@ public class EditorActivity extends Activity implements MultiTouchController.Mul
         // them.
         refresh();
         // refresh() opened the hue panel, so its button is shown as selected.
+        lastClicked = hue;
         hue.setBackgroundResource(R.drawable.monishnuli_shadow);
         zoom();
         LinearLayout adPlace = (LinearLayout) findViewById(R.id.adPlace);

@@ -126,8 +126,8 @@ public class FacebookPicker extends Activity implements FacebookCallback<LoginRe
 
     @Override
     public void onSuccess(final LoginResult result) {
-        // Lifts all thread checks, so the blocking Graph calls below (executeAndWait in
-        // parseAlbums and in the album click) are not flagged on the thread they run on.
+        // Lifts all thread checks on the UI thread; the blocking Graph calls below (executeAndWait
+        // in parseAlbums and in the album click) run on threads of their own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Bundle params = new Bundle();
@@ -138,92 +138,114 @@ public class FacebookPicker extends Activity implements FacebookCallback<LoginRe
                 params,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
-                    public void onCompleted(GraphResponse response) {
-                        try {
-                            // parseAlbums blocks while it fetches every cover URL, so the list
-                            // appears only after all cover requests have returned.
-                            final List<FBAlbum> fbAlbums = parseAlbums(result, response);
-                            /*
-                            Set FBAlbums to the List
-                             */
-                            mAlbumsList.setAdapter(new FBAlbumArrayAdapter(FacebookPicker.this, 0, fbAlbums));
-                            mAlbumsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(AdapterView<?> listAdapter, View listView, int listPosition, long id) {
-                                    // Albums and photos share the screen by visibility;
-                                    // onBackPressed reverses this swap.
-                                    mAlbumsList.setVisibility(View.INVISIBLE);
-                                    mPhotosGrid.setVisibility(View.VISIBLE);
+                    public void onCompleted(final GraphResponse response) {
+                        // The albums and their covers are read off the UI thread, and the list is
+                        // filled on it.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // parseAlbums blocks while it fetches every cover URL, so the list
+                                    // appears only after all cover requests have returned.
+                                    final List<FBAlbum> fbAlbums = parseAlbums(result, response);
+                                    /*
+                                    Set FBAlbums to the List
+                                     */
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mAlbumsList.setAdapter(new FBAlbumArrayAdapter(FacebookPicker.this, 0, fbAlbums));
+                                            mAlbumsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                                @Override
+                                                public void onItemClick(AdapterView<?> listAdapter, View listView, int listPosition, long id) {
+                                                    // Albums and photos share the screen by visibility;
+                                                    // onBackPressed reverses this swap.
+                                                    mAlbumsList.setVisibility(View.INVISIBLE);
+                                                    mPhotosGrid.setVisibility(View.VISIBLE);
 
-                                    try {
-                                        // get the clicked album
-                                        final FBAlbum album = (FBAlbum) mAlbumsList.getItemAtPosition(listPosition);
-                                        Bundle params = new Bundle();
-                                        params.putString("fields", "images");
-                                        /* make the API call */
-                                        GraphResponse response = new GraphRequest(
-                                                result.getAccessToken(),
-                                                "/" + album.getAlbumId() + "/photos",
-                                                params,
-                                                HttpMethod.GET
-                                        ).executeAndWait();
+                                                    // The photos are read off the UI thread, and the grid
+                                                    // is filled on it.
+                                                    new Thread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            try {
+                                                                // get the clicked album
+                                                                final FBAlbum album = (FBAlbum) mAlbumsList.getItemAtPosition(listPosition);
+                                                                Bundle params = new Bundle();
+                                                                params.putString("fields", "images");
+                                                                /* make the API call */
+                                                                GraphResponse response = new GraphRequest(
+                                                                        result.getAccessToken(),
+                                                                        "/" + album.getAlbumId() + "/photos",
+                                                                        params,
+                                                                        HttpMethod.GET
+                                                                ).executeAndWait();
 
-                                        // The photos request runs synchronously inside the click
-                                        // handler.
-                                        List<FBPhoto> photos = parsePhotos(response);
-                                        mPhotosGrid.setAdapter(new FBPhotoArrayAdapter(FacebookPicker.this, 0, photos));
-                                        //wait for the user to pick a photo
-                                        mPhotosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                            @Override
-                                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                final FBPhoto photo = (FBPhoto) mPhotosGrid.getItemAtPosition(position);
+                                                                final List<FBPhoto> photos = parsePhotos(response);
+                                                                runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        mPhotosGrid.setAdapter(new FBPhotoArrayAdapter(FacebookPicker.this, 0, photos));
+                                                                        //wait for the user to pick a photo
+                                                                        mPhotosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                                                            @Override
+                                                                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                                                                final FBPhoto photo = (FBPhoto) mPhotosGrid.getItemAtPosition(position);
 
-                                                progress = new ProgressDialog(FacebookPicker.this);
-                                                progress.setMessage("Processing...");
-                                                progress.setTitle("");
-                                                progress.show();
-                                                new Thread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        // The download runs off the UI thread; the result is
-                                                        // posted back to the UI thread because it touches
-                                                        // the dialog and finishes the activity.
-                                                        final File downloadFile = App.get().getDownloader().downloadFile(null, FacebookPicker.this, photo.getUrl(), getFilesDir().toString()  + "facebook_picked", true);
-                                                        // finish activity
-                                                        FacebookPicker.this.runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                // The caller reads the picked file from the "path"
-                                                                // extra.
-                                                                Intent intent = new Intent();
-                                                                intent.putExtra("path", downloadFile.getAbsolutePath());
-                                                                setResult(Activity.RESULT_OK, intent);
-                                                                progress.dismiss();
-                                                                FacebookPicker.this.finish();
+                                                                                progress = new ProgressDialog(FacebookPicker.this);
+                                                                                progress.setMessage("Processing...");
+                                                                                progress.setTitle("");
+                                                                                progress.show();
+                                                                                new Thread(new Runnable() {
+                                                                                    @Override
+                                                                                    public void run() {
+                                                                                        // The download runs off the UI thread; the result is
+                                                                                        // posted back to the UI thread because it touches
+                                                                                        // the dialog and finishes the activity.
+                                                                                        final File downloadFile = App.get().getDownloader().downloadFile(null, FacebookPicker.this, photo.getUrl(), getFilesDir().toString()  + "/facebook_picked", true);
+                                                                                        // finish activity
+                                                                                        FacebookPicker.this.runOnUiThread(new Runnable() {
+                                                                                            @Override
+                                                                                            public void run() {
+                                                                                                // The caller reads the picked file from the "path"
+                                                                                                // extra.
+                                                                                                Intent intent = new Intent();
+                                                                                                intent.putExtra("path", downloadFile.getAbsolutePath());
+                                                                                                setResult(Activity.RESULT_OK, intent);
+                                                                                                progress.dismiss();
+                                                                                                FacebookPicker.this.finish();
+                                                                                            }
+                                                                                        });
+                                                                                    }
+                                                                                }).start();
+
+                                                                            }
+                                                                        });
+                                                                    }
+                                                                });
+                                                            } catch (Exception e) {
+                                                                Log.e("error", "error parse photos", e);
+                                                                // progress is null until a photo has been picked at least
+                                                                // once.
+                                                                if (progress != null) {
+                                                                    progress.dismiss();
+                                                                }
                                                             }
-                                                        });
-                                                    }
-                                                }).start();
+                                                        }
+                                                    }).start();
 
-                                            }
-                                        });
-                                    } catch (Exception e) {
-                                        Log.e("error", "error parse photos", e);
-                                        // progress is null until a photo has been picked at least
-                                        // once.
-                                        if (progress != null) {
-                                            progress.dismiss();
+                                                }
+                                            });
+                                            // Reached only if parsing succeeded; on a JSON error the overlay keeps
+                                            // covering the screen.
+                                            mProgressOverlay.setVisibility(View.GONE);
                                         }
-                                    }
-
+                                    });
+                                } catch (Exception e) {
+                                    Log.e("Error", "Error parse json", e);
                                 }
-                            });
-                            // Reached only if parsing succeeded; on a JSON error the overlay keeps
-                            // covering the screen.
-                            mProgressOverlay.setVisibility(View.GONE);
-                        } catch (Exception e) {
-                            Log.e("Error", "Error parse json", e);
-                        }
+                            }
+                        }).start();
                     }
                 }
         ).executeAsync();

@@ -9,8 +9,8 @@ public class FeedbackFragmentActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.com_appboy_feedback_activity);
         setTheme(R.style.Appboy_Feedback);
+        setContentView(R.layout.com_appboy_feedback_activity);
         this.setTitle("Place My Face Feedback");
         // The fragment is declared in the layout, so it can be found only after setContentView.
         AppboyFeedbackFragment f = (AppboyFeedbackFragment) this.getSupportFragmentManager().findFragmentById(R.id.com_appboy_feedback);

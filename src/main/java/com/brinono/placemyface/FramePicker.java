@@ -56,7 +56,7 @@ public class FramePicker extends Activity  implements MultiTouchController.Multi
 	public static final int SELECT_PICTURE = 1;
 	public static final int PICTURE_RESULT = 2;
 	public static final int FACEBOOK_PICKER_RESULT = 3;
-	private static MoPubView mopub;
+	private MoPubView mopub;
 	private RelativeLayout mainFrame;
 	private LayoutInflater inflater;
 	private PopupWindow dialog;
@@ -400,8 +400,8 @@ public class FramePicker extends Activity  implements MultiTouchController.Multi
 		final LinearLayout adPlace = (LinearLayout) findViewById(R.id.bottomAd);
 		// Create MoPub View
 		try {
-			// The banner is static and outlives this activity. A reused banner is detached from
-			// its old parent first, because a view can have only one parent.
+			// The banner belongs to this activity and is destroyed with it. A banner already placed
+			// is detached from its parent first, because a view can have only one parent.
 			if (mopub == null) {
 				mopub = new MoPubView(this);
 				mopub.setAdUnitId(App.get().bannerMopubKey);
@@ -697,6 +697,12 @@ public class FramePicker extends Activity  implements MultiTouchController.Multi
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return multiTouchController.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mopub.destroy();
 	}
 	
 	private MultiTouchController<Img> multiTouchController = new MultiTouchController<Img>(

@@ -366,6 +366,10 @@ public class PickerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mopub.destroy();
+		if (mAdAdapter != null) {
+			mAdAdapter.destroy();
+		}
 	}
 	
 	@Override

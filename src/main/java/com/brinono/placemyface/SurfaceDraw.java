@@ -91,7 +91,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
     public class UpdaterThread extends Thread {
         private SurfaceHolder myThreadSurfaceHolder;
         private SurfaceDraw view;
-        private boolean myThreadRun = false;
+        private volatile boolean myThreadRun = false;
 
         public UpdaterThread(SurfaceHolder surfaceHolder, SurfaceDraw surfaceView) {
             this.myThreadSurfaceHolder = surfaceHolder;
@@ -280,7 +280,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	private boolean isOnCapture;
+	private volatile boolean isOnCapture;
 
     /**
      * Renders all layers into a screen-sized ARGB_8888 bitmap and writes a quality-100 JPEG under
@@ -295,7 +295,8 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                 context.getResources().getDisplayMetrics().heightPixels,
                 android.graphics.Bitmap.Config.ARGB_8888);
         canvas = new android.graphics.Canvas(bitmap);
-        // Pauses the render loop for the duration of the off-screen draw.
+        // Pauses the render loop for the duration of the off-screen draw; a frame already being
+        // drawn is finished first, because both draw under the holder's lock.
         isOnCapture = true;
         if (mode == FACEBOOK) {
             try {
@@ -308,7 +309,9 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
         Log.d("saving", "2");
         try {
             Log.d("saving", "3");
-            drawCanvas(canvas, false);
+            synchronized (getHolder()) {
+                drawCanvas(canvas, false);
+            }
         } catch (Exception e) {
             Log.e("Capture", "handler post", e);
         }
@@ -337,9 +340,12 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 
             Log.d("saving", "4");
             OutputStream outStream = new FileOutputStream(f);
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
             if (mode == ALBUM) {
                 // save to mediastore
                 try {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,6 +155,20 @@ public class EditorRulesTest {
 		img.setUpdateAngle(false);
 		assertTrue(img.setPos(100, 100, 2, 2, 1));
 		assertEquals(0, img.getAngle(), 0.001f);
+	}
+
+	@Test
+	public void imgAdjustMultipliesAndSaturationBakesThePhoto() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Img img = new Img(activity.getResources(), activity);
+		float[] two = new float[20];
+		Arrays.fill(two, 2);
+		assertEquals(8f, img.adjust(two, two, two, new float[20])[19], 0.001f);
+		Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		img.load(activity.getResources(), new BitmapDrawable(activity.getResources(), red));
+		img.setSaturation(0);
+		EditorTest.assertColor(0xFF363636, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(5, 5));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,8 @@ public class EditorTest {
 		assertTrue(importButton(R.id.fbGallery).isShown());
 		frame.findViewById(R.id.back).performClick();
 		assertTrue(frame.isFinishing());
+		FramePicker again = Device.start(new Intent(frame, FramePicker.class));
+		assertSame(again, ((View) field(again, "mopub")).getContext());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.brinono.placemyface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginResult;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacebookTest {
+
+	/** The picker as the app runs it, noting whether the albums and covers were read on the UI thread. */
+	public static class Picker extends FacebookPicker {
+		static boolean albumsOnUiThread = true;
+
+		@Override
+		protected List<FBAlbum> parseAlbums(LoginResult result, GraphResponse response) throws JSONException {
+			albumsOnUiThread = Looper.myLooper() == Looper.getMainLooper();
+			return super.parseAlbums(result, response);
+		}
+	}
 
 	@Test
 	public void photoFromFacebookOpensEditor() throws Exception {
@@ -50,6 +64,7 @@ public class FacebookTest {
 
 		GridView photos = (GridView) picker.findViewById(R.id.gridView_photos);
 		albums.performItemClick(albums.getChildAt(1), 1, 0);
+		assertNull(photos.getAdapter());
 		Device.idle(300);
 		assertEquals(0, photos.getAdapter().getCount());
 		picker.onBackPressed();
@@ -73,7 +88,9 @@ public class FacebookTest {
 	@Test
 	public void albumsAreParsedWithAndWithoutCoversAndPhotosFromTheirFirstImage() throws Exception {
 		Device.prepare();
-		FacebookPicker picker = Robolectric.buildActivity(FacebookPicker.class).get();
+		FacebookPicker picker = Robolectric.buildActivity(Picker.class).setup().get();
+		Device.idle(500);
+		assertFalse(Picker.albumsOnUiThread);
 		Method parseAlbums = FacebookPicker.class.getDeclaredMethod("parseAlbums", LoginResult.class, GraphResponse.class);
 		Method parsePhotos = FacebookPicker.class.getDeclaredMethod("parsePhotos", GraphResponse.class);
 		parsePhotos.setAccessible(true);

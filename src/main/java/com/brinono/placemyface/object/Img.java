@@ -199,7 +199,7 @@ public class Img {
 			c = (0 == _c[i]) ? 1 : c;
 			newval[i] = n * a * b * c;
 		}
-		return outval;
+		return newval;
 	}
 
 	public void setContrast(float angle) {
@@ -314,6 +314,7 @@ public class Img {
 			canvas = new android.graphics.Canvas(bitmap);
 			canvas.drawColor(Color.WHITE);
 			canvas.drawRect(0, 0, 0, 0, paint);
+			drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			drawable.draw(canvas);
 			drawable = new BitmapDrawable(bitmap);
 		} catch (Throwable t) {
@@ -327,14 +328,14 @@ public class Img {
 
 	/**
 	 * A positive value overlays white with alpha 1.3*b, so 100 gives 130. A negative value
-	 * overlays black with SRC_ATOP using the same alpha rule.
+	 * overlays black using the same alpha rule. Both use SRC_ATOP, so transparent pixels stay.
 	 */
 	public void setBrightness(int brightness) {
 		if (brightness > 0) {
 			int v = (int) ((int) brightness * 1.3f);
 			int color = android.graphics.Color.argb(v, 255, 255, 255);
 			PorterDuffColorFilter lighten = new PorterDuffColorFilter(color,
-					PorterDuff.Mode.SRC_OVER);
+					PorterDuff.Mode.SRC_ATOP);
 			drawable.setColorFilter(lighten);
 		} else {
 			int v = (int) ((int) (brightness * (-1)) * 1.3f);

@@ -64,6 +64,7 @@ public class Parser {
 				}
 				eventType = myxml.next();
 			}
+			raw.close();
 
 		} catch (Exception ex) {
 			Log.e("ParseCategoriesFromAsset", "", ex);
@@ -91,6 +92,7 @@ public class Parser {
 
 			HashMap<String, Object> mPlistHashMap = Parser
 					.parsePlist(mPlistStreamInput);
+			mPlistStreamInput.close();
 
 			if (fromAsset) {
 				item.setThumbFile("ThumbImages/"
@@ -214,7 +216,11 @@ public class Parser {
 						key = parser.nextText();
 					} else if (name.equalsIgnoreCase("real")
 							|| name.equalsIgnoreCase("integer")) {
-						dict.put(key, Double.valueOf(parser.nextText()));
+						// Numbers go into the array on the same terms as strings.
+						if (bIsInArray && parser.getDepth() == arraydept + 1)
+							array.add(Double.valueOf(parser.nextText()));
+						else
+							dict.put(key, Double.valueOf(parser.nextText()));
 					} else if (name.equalsIgnoreCase("string")) {
 						// Only strings that are direct children of the array go into the list;
 						// deeper strings belong to the current dict.
