@@ -163,14 +163,14 @@ public class FacebookPicker extends Activity implements FacebookCallback<LoginRe
                                                     mAlbumsList.setVisibility(View.INVISIBLE);
                                                     mPhotosGrid.setVisibility(View.VISIBLE);
 
+                                                    // get the clicked album
+                                                    final FBAlbum album = (FBAlbum) mAlbumsList.getItemAtPosition(listPosition);
                                                     // The photos are read off the UI thread, and the grid
                                                     // is filled on it.
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             try {
-                                                                // get the clicked album
-                                                                final FBAlbum album = (FBAlbum) mAlbumsList.getItemAtPosition(listPosition);
                                                                 Bundle params = new Bundle();
                                                                 params.putString("fields", "images");
                                                                 /* make the API call */

@@ -87,7 +87,7 @@ public class FacebookTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void albumsAreParsedWithAndWithoutCoversAndPhotosFromTheirFirstImage() throws Exception {
-		Device.prepare();
+		Device.startApp(null);
 		FacebookPicker picker = Robolectric.buildActivity(Picker.class).setup().get();
 		Device.idle(500);
 		assertFalse(Picker.albumsOnUiThread);
