@@ -647,13 +647,14 @@ public class EditorActivity extends Activity implements MultiTouchController.Mul
 
     @Override
     public void getPositionAndScale(Img img, MultiTouchController.PositionAndScale objPosAndScaleOut) {
-        // Bit 2 of mUIMode picks separate X and Y scaling over uniform scaling; the uniform value
-        // is the mean, e.g. 1.0 and 2.0 give 1.5. Rotation is always enabled.
+        // The UI_MODE_ANISOTROPIC_SCALE bit of mUIMode picks separate X and Y scaling over uniform
+        // scaling; the uniform value is the mean, e.g. 1.0 and 2.0 give 1.5. Rotation is always
+        // enabled.
         objPosAndScaleOut.set(img.getCenterX(),
                 img.getCenterY(),
-                (img.mUIMode & 2) == 0,
+                (img.mUIMode & Img.UI_MODE_ANISOTROPIC_SCALE) == 0,
                 (img.getScaleX() + img.getScaleY()) / 2,
-                (img.mUIMode & 2) != 0,
+                (img.mUIMode & Img.UI_MODE_ANISOTROPIC_SCALE) != 0,
                 img.getScaleX(),
                 img.getScaleY(),
                 true, img.getAngle());

@@ -725,15 +725,15 @@ public class FramePicker extends Activity  implements MultiTouchController.Multi
 	@Override
 	public void getPositionAndScale(Img img,
 			MultiTouchController.PositionAndScale objPosAndScaleOut) {
-		// Bit 2 of mUIMode picks the scaling mode. When it is clear, one uniform scale is the
-		// average of the x and y scales. When it is set, x and y scale separately. Rotation is
-		// always enabled.
+		// The UI_MODE_ANISOTROPIC_SCALE bit of mUIMode picks the scaling mode. When it is clear,
+		// one uniform scale is the average of the x and y scales. When it is set, x and y scale
+		// separately. Rotation is always enabled.
 		objPosAndScaleOut
 				.set(img.getCenterX(),
 						img.getCenterY(),
-						(img.mUIMode & 2) == 0,
+						(img.mUIMode & Img.UI_MODE_ANISOTROPIC_SCALE) == 0,
 						(img.getScaleX() + img.getScaleY()) / 2,
-						(img.mUIMode & 2) != 0,
+						(img.mUIMode & Img.UI_MODE_ANISOTROPIC_SCALE) != 0,
 						img.getScaleX(), img.getScaleY(), true, img.getAngle());
 	}
 

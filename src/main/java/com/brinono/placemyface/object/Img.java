@@ -68,8 +68,7 @@ public class Img {
 				.max(metrics.widthPixels, metrics.heightPixels) : Math.min(
 				metrics.widthPixels, metrics.heightPixels);
 
-		// 2 is Configuration.ORIENTATION_LANDSCAPE, so this is the same test as above.
-		displayHeight = (res.getConfiguration().orientation == 2) ? Math.min(
+		displayHeight = (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.min(
 				metrics.widthPixels, metrics.heightPixels) : Math.max(
 				metrics.widthPixels, metrics.heightPixels);
 	}
@@ -359,7 +358,7 @@ public class Img {
 			float cy = (maxY + minY) / 2;
 			drawable.setBounds((int) minX, (int) minY, (int) maxX, (int) maxY);
 			canvas.translate(cx, cy);
-			canvas.rotate(((angle * 180) / 3.1415927f));
+			canvas.rotate(angle * 180 / (float) Math.PI);
 			canvas.translate(-cx, -cy);
 			drawable.draw(canvas);
 			canvas.restore();
