@@ -666,9 +666,7 @@ public class EditorActivity extends Activity implements MultiTouchController.Mul
         currTouchPoint.set(touchPoint);
         // The result of setPos tells the controller whether the new position and scale were
         // accepted.
-        boolean ok = img.setPos(newImgPosAndScale);
-
-        return ok;
+        return img.setPos(newImgPosAndScale);
 
     }
 

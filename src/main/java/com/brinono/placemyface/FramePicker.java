@@ -459,10 +459,7 @@ public class FramePicker extends Activity  implements MultiTouchController.Multi
 				}
 				
 			}
-		}
-		) {
-			
-		};
+		});
 		t.start();
 		// Posting defers the ad request and the first dialog until mainFrame is attached, which
 		// showAtLocation needs.
@@ -741,9 +738,7 @@ public class FramePicker extends Activity  implements MultiTouchController.Multi
 	public boolean setPositionAndScale(Img img,
 			MultiTouchController.PositionAndScale newImgPosAndScale, MultiTouchController.PointInfo touchPoint) {
 		currTouchPoint.set(touchPoint);
-		boolean ok = img.setPos(newImgPosAndScale);
-
-		return ok;
+		return img.setPos(newImgPosAndScale);
 	}
 
 }

@@ -569,7 +569,7 @@ public class PickerActivity extends Activity {
 					
 					LinearLayout bg = (LinearLayout) view.findViewById(R.id.background);
 					if (position % 2 == 0) {
-						bg.setBackgroundColor((int) 0xFFF6F6F6);
+						bg.setBackgroundColor(0xFFF6F6F6);
 					}
 					ImageView image = (ImageView) view.findViewById(R.id.image);
 					try {
@@ -584,7 +584,7 @@ public class PickerActivity extends Activity {
 					}
 					TextView text = (TextView) view.findViewById(R.id.title);
 					text.setText(items.get(position).getCategoryName());
-					text.setTextColor((int) 0xFF3C4041);
+					text.setTextColor(0xFF3C4041);
 					
 					LinearLayout color = (LinearLayout) view.findViewById(R.id.color);
 					ImageView colorFull = (ImageView) view.findViewById(R.id.colorFull);

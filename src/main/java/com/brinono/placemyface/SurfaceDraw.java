@@ -61,8 +61,8 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 	public float pivotY = 0.0f;
 	private Activity context;
 	private Bitmap drawBitmap;
-	private android.graphics.Bitmap bitmap;
-	private android.graphics.Canvas canvas;
+	private Bitmap bitmap;
+	private Canvas canvas;
 	private final ColorMatrix sRedToAlphaMatrix = new ColorMatrix(new float[] {
 			0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0,
@@ -140,7 +140,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 	@Override
-	protected void onDraw(android.graphics.Canvas c) {
+	protected void onDraw(Canvas c) {
 		drawCanvas(c, true);
 	}
 
@@ -148,7 +148,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 	 * Layers are drawn back to front: black fill, image, overlay stretched to w x h, mark, then
 	 * frame unless hidden. Capture passes false so the saved image is never zoomed.
 	 */
-	private void drawCanvas(android.graphics.Canvas c, boolean zoomPossible) {
+	private void drawCanvas(Canvas c, boolean zoomPossible) {
 		if (c != null) {
 			if (zoomPossible && zoom) {
 				c.scale(scaleX, scaleY, pivotX, pivotY);
@@ -290,11 +290,11 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
     public String capture(int mode) {
 
         String path = null;
-        bitmap = android.graphics.Bitmap.createBitmap(
+        bitmap = Bitmap.createBitmap(
                 context.getResources().getDisplayMetrics().widthPixels,
                 context.getResources().getDisplayMetrics().heightPixels,
-                android.graphics.Bitmap.Config.ARGB_8888);
-        canvas = new android.graphics.Canvas(bitmap);
+                Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
         // Pauses the render loop for the duration of the off-screen draw; a frame already being
         // drawn is finished first, because both draw under the holder's lock.
         isOnCapture = true;
@@ -317,7 +317,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
         }
         isOnCapture = false;
 
-        String storagePath = new String(Environment.getExternalStorageDirectory().toString() + "/PlaceMyFace/");
+        String storagePath = Environment.getExternalStorageDirectory().toString() + "/PlaceMyFace/";
         // ALBUM names are unique by timestamp. FACEBOOK and SHARE reuse a fixed name, and any
         // existing file with that name is deleted first.
         String name = "placemyface_" + System.currentTimeMillis() + ".jpg";
@@ -341,7 +341,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
             Log.d("saving", "4");
             OutputStream outStream = new FileOutputStream(f);
             try {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, outStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.flush();
             } finally {
                 outStream.close();

@@ -50,10 +50,10 @@ public class Img {
 	private float hue;
 	private float contrast;
 	private float brightness;
-	android.graphics.Canvas canvas;
+	Canvas canvas;
 	private boolean firstLoad = true;
-	android.graphics.Paint paint = new android.graphics.Paint();
-	android.graphics.Bitmap bitmap;
+	Paint paint = new Paint();
+	Bitmap bitmap;
 
 	public Img(Resources res, Context act) {
 		getMetrics(res);
@@ -172,29 +172,19 @@ public class Img {
 	 * Tests the unrotated bounds only, so the corners of a rotated image still count as hits.
 	 */
 	public boolean containsPoint(float scrnX, float scrnY) {
-		boolean result;
-		if (scrnX >= this.minX && scrnX <= this.maxX && scrnY >= this.minY
-				&& scrnY <= this.maxY) {
-			result = true;
-		} else {
-			result = false;
-		}
-		return result;
+		return scrnX >= this.minX && scrnX <= this.maxX && scrnY >= this.minY
+				&& scrnY <= this.maxY;
 	}
 
 	public float[] adjust(float[] outval, float[] _a, float[] _b, float[] _c) {
 		float[] newval = new float[20];
-		boolean lt1;
-		boolean lt2;
 		for (int i = 0; i < newval.length; i++) {
 			float n = outval[i];
 			float a = _a[i];
 			float b = _b[i];
 			float c = _c[i];
-			lt1 = (0 == _a[i]);
-			a = lt1 ? 1 : a;
-			lt2 = (0 == _b[i]);
-			b = lt2 ? 1 : b;
+			a = (0 == _a[i]) ? 1 : a;
+			b = (0 == _b[i]) ? 1 : b;
 			c = (0 == _c[i]) ? 1 : c;
 			newval[i] = n * a * b * c;
 		}
@@ -203,8 +193,6 @@ public class Img {
 
 	public void setContrast(float angle) {
 		matrix = new ColorMatrix();
-
-		float contrast = angle / 180;
 
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
 
@@ -307,10 +295,10 @@ public class Img {
 	 */
 	public void saveState() {
 		try {
-			bitmap = android.graphics.Bitmap.createBitmap(drawable.getBitmap()
+			bitmap = Bitmap.createBitmap(drawable.getBitmap()
 					.getWidth(), drawable.getBitmap().getHeight(), drawable
 					.getBitmap().getConfig());
-			canvas = new android.graphics.Canvas(bitmap);
+			canvas = new Canvas(bitmap);
 			canvas.drawColor(Color.WHITE);
 			canvas.drawRect(0, 0, 0, 0, paint);
 			drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -331,14 +319,14 @@ public class Img {
 	 */
 	public void setBrightness(int brightness) {
 		if (brightness > 0) {
-			int v = (int) ((int) brightness * 1.3f);
-			int color = android.graphics.Color.argb(v, 255, 255, 255);
+			int v = (int) (brightness * 1.3f);
+			int color = Color.argb(v, 255, 255, 255);
 			PorterDuffColorFilter lighten = new PorterDuffColorFilter(color,
 					PorterDuff.Mode.SRC_ATOP);
 			drawable.setColorFilter(lighten);
 		} else {
-			int v = (int) ((int) (brightness * (-1)) * 1.3f);
-			int color = android.graphics.Color.argb(v, 0, 0, 0);
+			int v = (int) (brightness * (-1) * 1.3f);
+			int color = Color.argb(v, 0, 0, 0);
 
 			PorterDuffColorFilter darken = new PorterDuffColorFilter(color,
 					PorterDuff.Mode.SRC_ATOP);
@@ -351,7 +339,7 @@ public class Img {
 	 * Bounds are set to the unrotated box, and the canvas is rotated about its centre. The angle
 	 * is stored in radians and converted to degrees here, so π/2 becomes 90.
 	 */
-	public void drawDrawable(android.graphics.Canvas canvas) {
+	public void drawDrawable(Canvas canvas) {
 		if (drawable != null) {
 			canvas.save();
 			float cx = (maxX + minX) / 2;
