@@ -165,74 +165,7 @@ public class FacebookPicker extends Activity implements FacebookCallback<LoginRe
 
                                                     // get the clicked album
                                                     final FBAlbum album = (FBAlbum) mAlbumsList.getItemAtPosition(listPosition);
-                                                    // The photos are read off the UI thread, and the grid
-                                                    // is filled on it.
-                                                    new Thread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            try {
-                                                                Bundle params = new Bundle();
-                                                                params.putString("fields", "images");
-                                                                /* make the API call */
-                                                                GraphResponse response = new GraphRequest(
-                                                                        result.getAccessToken(),
-                                                                        "/" + album.getAlbumId() + "/photos",
-                                                                        params,
-                                                                        HttpMethod.GET
-                                                                ).executeAndWait();
-
-                                                                final List<FBPhoto> photos = parsePhotos(response);
-                                                                runOnUiThread(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
-                                                                        mPhotosGrid.setAdapter(new FBPhotoArrayAdapter(FacebookPicker.this, 0, photos));
-                                                                        //wait for the user to pick a photo
-                                                                        mPhotosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                                                            @Override
-                                                                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                                                final FBPhoto photo = (FBPhoto) mPhotosGrid.getItemAtPosition(position);
-
-                                                                                progress = new ProgressDialog(FacebookPicker.this);
-                                                                                progress.setMessage("Processing...");
-                                                                                progress.setTitle("");
-                                                                                progress.show();
-                                                                                new Thread(new Runnable() {
-                                                                                    @Override
-                                                                                    public void run() {
-                                                                                        // The download runs off the UI thread; the result is
-                                                                                        // posted back to the UI thread because it touches
-                                                                                        // the dialog and finishes the activity.
-                                                                                        final File downloadFile = App.get().getDownloader().downloadFile(null, FacebookPicker.this, photo.getUrl(), getFilesDir().toString()  + "/facebook_picked", true);
-                                                                                        // finish activity
-                                                                                        FacebookPicker.this.runOnUiThread(new Runnable() {
-                                                                                            @Override
-                                                                                            public void run() {
-                                                                                                // The caller reads the picked file from the "path"
-                                                                                                // extra.
-                                                                                                Intent intent = new Intent();
-                                                                                                intent.putExtra("path", downloadFile.getAbsolutePath());
-                                                                                                setResult(Activity.RESULT_OK, intent);
-                                                                                                progress.dismiss();
-                                                                                                FacebookPicker.this.finish();
-                                                                                            }
-                                                                                        });
-                                                                                    }
-                                                                                }).start();
-
-                                                                            }
-                                                                        });
-                                                                    }
-                                                                });
-                                                            } catch (Exception e) {
-                                                                Log.e("error", "error parse photos", e);
-                                                                // progress is null until a photo has been picked at least
-                                                                // once.
-                                                                if (progress != null) {
-                                                                    progress.dismiss();
-                                                                }
-                                                            }
-                                                        }
-                                                    }).start();
+                                                    loadPhotos(result, album);
 
                                                 }
                                             });
@@ -262,6 +195,79 @@ public class FacebookPicker extends Activity implements FacebookCallback<LoginRe
             super.onBackPressed();
         }
 
+    }
+
+    /**
+     * Reads the album's photos off the UI thread and fills the grid on it; a picked photo is
+     * downloaded and handed back in the "path" extra.
+     */
+    private void loadPhotos(final LoginResult result, final FBAlbum album) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Bundle params = new Bundle();
+                    params.putString("fields", "images");
+                    /* make the API call */
+                    GraphResponse response = new GraphRequest(
+                            result.getAccessToken(),
+                            "/" + album.getAlbumId() + "/photos",
+                            params,
+                            HttpMethod.GET
+                    ).executeAndWait();
+
+                    final List<FBPhoto> photos = parsePhotos(response);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPhotosGrid.setAdapter(new FBPhotoArrayAdapter(FacebookPicker.this, 0, photos));
+                            //wait for the user to pick a photo
+                            mPhotosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    final FBPhoto photo = (FBPhoto) mPhotosGrid.getItemAtPosition(position);
+
+                                    progress = new ProgressDialog(FacebookPicker.this);
+                                    progress.setMessage("Processing...");
+                                    progress.setTitle("");
+                                    progress.show();
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // The download runs off the UI thread; the result is
+                                            // posted back to the UI thread because it touches
+                                            // the dialog and finishes the activity.
+                                            final File downloadFile = App.get().getDownloader().downloadFile(null, FacebookPicker.this, photo.getUrl(), getFilesDir().toString()  + "/facebook_picked", true);
+                                            // finish activity
+                                            FacebookPicker.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // The caller reads the picked file from the "path"
+                                                    // extra.
+                                                    Intent intent = new Intent();
+                                                    intent.putExtra("path", downloadFile.getAbsolutePath());
+                                                    setResult(Activity.RESULT_OK, intent);
+                                                    progress.dismiss();
+                                                    FacebookPicker.this.finish();
+                                                }
+                                            });
+                                        }
+                                    }).start();
+
+                                }
+                            });
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.e("error", "error parse photos", e);
+                    // progress is null until a photo has been picked at least
+                    // once.
+                    if (progress != null) {
+                        progress.dismiss();
+                    }
+                }
+            }
+        }).start();
     }
 
     /**

@@ -180,12 +180,9 @@ public class Img {
 		float[] newval = new float[20];
 		for (int i = 0; i < newval.length; i++) {
 			float n = outval[i];
-			float a = _a[i];
-			float b = _b[i];
-			float c = _c[i];
-			a = (0 == _a[i]) ? 1 : a;
-			b = (0 == _b[i]) ? 1 : b;
-			c = (0 == _c[i]) ? 1 : c;
+			float a = (0 == _a[i]) ? 1 : _a[i];
+			float b = (0 == _b[i]) ? 1 : _b[i];
+			float c = (0 == _c[i]) ? 1 : _c[i];
 			newval[i] = n * a * b * c;
 		}
 		return newval;
